@@ -1,0 +1,12 @@
+// Stand-in for AppLovin MAX's ad format.
+package com.applovin.mediation;
+
+public class MaxAdFormat {
+    public static final MaxAdFormat REWARDED = new MaxAdFormat("REWARDED");
+
+    private final String label;
+
+    private MaxAdFormat(String label) { this.label = label; }
+
+    public String getLabel() { return label; }
+}

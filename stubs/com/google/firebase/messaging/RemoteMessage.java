@@ -1,0 +1,41 @@
+// Stand-in for a Firebase Cloud Messaging message, read from a delivery's extras: the string
+// extras are its data, gcm.notification.title and gcm.notification.body its notification.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data = new HashMap<>();
+    private final Notification notification;
+
+    public RemoteMessage(Bundle extras) {
+        Bundle bundle = extras == null ? new Bundle() : extras;
+        for (String key : bundle.keySet()) {
+            if (!key.startsWith("gcm.") && bundle.get(key) instanceof String) data.put(key, bundle.getString(key));
+        }
+        String title = bundle.getString("gcm.notification.title");
+        String body = bundle.getString("gcm.notification.body");
+        notification = title == null && body == null ? null : new Notification(title, body);
+    }
+
+    public Map<String, String> getData() { return data; }
+
+    public Notification getNotification() { return notification; }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() { return title; }
+
+        public String getBody() { return body; }
+    }
+}

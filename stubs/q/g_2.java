@@ -1,0 +1,10 @@
+// Stand-in for the store's owned-purchases listener.
+package q;
+
+import com.android.billingclient.api.d_2;
+
+import java.util.List;
+
+public interface g_2 {
+    void a(d_2 billingResult, List list);
+}
