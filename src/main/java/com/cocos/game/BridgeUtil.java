@@ -2,8 +2,10 @@ package com.cocos.game;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -285,15 +287,21 @@ public class BridgeUtil {
     }
 
 public void setDeepLinkData(Intent intent) {
+    Uri uri = intent.getData();
+    if (uri == null) return;
+    deepLinkURL = uri.toString();
+    String inviter = uri.getQueryParameter("inviter");
+    deepLinkInviter = inviter == null ? "" : inviter;
 }
 
     public static String loadString(String key)
     {
-        return "";
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static String saveString(String key, String value)
     {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString(key, value).apply();
         return "";
     }
 
@@ -561,7 +569,7 @@ public void setDeepLinkData(Intent intent) {
         Log.i(TAG, "Set Local Push In"+fireTime);
 
         try{
-            Alarm.getInstance(BridgeUtil.app).setLocalPush(fireTime, identifier, title, body );
+            Alarm.getInstance(BridgeUtil.app).setLocalPush(identifier, fireTime, title, body );
         } catch (Exception e)
         {
             Log.w(TAG, "push:failed code=" + e.toString());

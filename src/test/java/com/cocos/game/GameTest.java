@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -30,6 +31,7 @@ import java.util.stream.Collectors;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
@@ -61,7 +63,8 @@ public abstract class GameTest {
 
     protected AppActivity launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), AppActivity.class);
-        activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
