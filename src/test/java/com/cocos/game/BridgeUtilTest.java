@@ -34,7 +34,7 @@ public class BridgeUtilTest extends GameTest {
         launch();
         BridgeUtil.saveString("nickname", "Ruka");
 
-        clearStatics();
+        restartApp();
         launch();
         assertEquals("Ruka", BridgeUtil.loadString("nickname"));
         assertEquals("", BridgeUtil.loadString("never saved"));

@@ -27,7 +27,7 @@ import java.util.stream.Collectors;
 
 /**
  * Launches AppActivity as Android does. Robolectric keeps static fields from one test to the next,
- * so each test first clears the singletons and the stand-ins' memory.
+ * so each test first clears the app's singletons and the stand-ins' memory.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
@@ -35,7 +35,19 @@ public abstract class GameTest {
     protected AppActivity activity;
 
     @Before
-    public void clearStatics() throws Exception {
+    public void clearMemory() throws Exception {
+        restartApp();
+        field(UserMessagingPlatform.class, "consentInformation").set(null, new ConsentInformation());
+        field(GoogleSignIn.class, "lastSignedInAccount").set(null, null);
+        AccessToken.setCurrentAccessToken(null);
+        ((Collection<?>) field(UnityAds.class, "readyPlacements").get(null)).clear();
+        UnityAds.userEnds = UnityAds.UnityAdsShowCompletionState.COMPLETED;
+        ((Collection<?>) field(a_2.class, "owned").get(null)).clear();
+        a_2.paid = false;
+    }
+
+    /** What a new process of the app starts from; the device and the stand-ins keep theirs. */
+    protected static void restartApp() throws Exception {
         for (Class<?> type : new Class<?>[] {BridgeUtil.class, AdManager.class, InAppBilling.class, FacebookSdk.class, Message.class, Alarm.class}) {
             field(type, "mInstance").set(null, null);
         }
@@ -46,13 +58,6 @@ public abstract class GameTest {
         BridgeUtil.deepLinkInviter = "";
         Message.token = "";
         field(AdManager.class, "unityLoaded").set(null, false);
-        field(UserMessagingPlatform.class, "consentInformation").set(null, new ConsentInformation());
-        field(GoogleSignIn.class, "lastSignedInAccount").set(null, null);
-        AccessToken.setCurrentAccessToken(null);
-        ((Collection<?>) field(UnityAds.class, "readyPlacements").get(null)).clear();
-        UnityAds.userEnds = UnityAds.UnityAdsShowCompletionState.COMPLETED;
-        ((Collection<?>) field(a_2.class, "owned").get(null)).clear();
-        a_2.paid = false;
     }
 
     static Field field(Class<?> type, String name) throws Exception {
