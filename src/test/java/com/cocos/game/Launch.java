@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Method;
@@ -56,8 +57,8 @@ public class Launch {
             Object result = method.invoke(null, args);
             System.out.println("< " + words[0] + (method.getReturnType() == void.class ? "" : " returned " + result));
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                System.out.println("  started " + started + " " + started.getExtras());
+            for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                System.out.println("  started " + started.intent + " " + started.intent.getExtras() + ", request code " + started.requestCode);
             }
         }
     }
