@@ -17,6 +17,8 @@ public class MaxRewardedAd {
     private static final String TAG = "MaxRewardedAd";
     /** What the stand-in network pays for one impression, in USD. */
     private static final double REVENUE_PER_IMPRESSION = 0.01;
+    /** Whether the user watches each ad shown to its end and earns the reward, or closes it early. */
+    public static boolean userWatchesToEnd = true;
 
     private final String adUnitId;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -47,7 +49,7 @@ public class MaxRewardedAd {
     public void showAd() {
         MaxAd ad = readyAd;
         readyAd = null;
-        Log.i(TAG, "showAd " + adUnitId + (ad == null ? ": nothing ready" : ""));
+        Log.i(TAG, "showAd " + adUnitId + (ad == null ? ": nothing ready" : userWatchesToEnd ? "" : ", the user closes it early"));
         handler.post(() -> {
             if (ad == null) {
                 listener.onAdDisplayFailed(null, new MaxError());
@@ -55,7 +57,7 @@ public class MaxRewardedAd {
             }
             listener.onAdDisplayed(ad);
             revenueListener.onAdRevenuePaid(ad);
-            listener.onUserRewarded(ad, new MaxReward());
+            if (userWatchesToEnd) listener.onUserRewarded(ad, new MaxReward());
             listener.onAdHidden(ad);
         });
     }

@@ -201,6 +201,7 @@ public class AdManager implements
                 @Override
                 public void onUnityAdsShowFailure(String placementId, UnityAds.UnityAdsShowError error, String message) {
                     Log.e(TAG, "Unity Ads failed to show ad for " + placementId + " with error: [" + error + "] " + message);
+                    onRewardAdClosed();
                     try {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
@@ -228,13 +229,13 @@ public class AdManager implements
                 public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
                     Log.v(TAG, "onUnityAdsShowComplete: " + placementId);
                     // Only a fully watched ad grants the reward. Complete must run before Closed
-                    // so that Closed sees rewarded and sends onRewardAdComplete. The next load is
-                    // requested either way.
+                    // so that Closed sees rewarded and sends onRewardAdComplete. Closed and the
+                    // next load happen either way.
                     if (state.equals(UnityAds.UnityAdsShowCompletionState.COMPLETED)) {
                         // 지급 처리
                         onRewardAdComplete();
-                        onRewardAdClosed();
                     }
+                    onRewardAdClosed();
                     // 유니티 광고 재처리
                     try {
                         mActivity.runOnUiThread(new Runnable() {
@@ -340,10 +341,13 @@ public class AdManager implements
     }
 
     /**
-     * Preloads the next MAX ad as soon as the current one is dismissed.
+     * Closes for the game an ad dismissed without a reward, and preloads the next MAX ad as soon
+     * as the current one is dismissed.
      */
     @Override
     public void onAdHidden(MaxAd ad) {
+        // A rewarded ad has already closed in onUserRewarded.
+        if (showing) onRewardAdClosed();
         // rewarded ad is hidden. Pre-load the next ad
         rewardedAd.loadAd();
     }
@@ -355,6 +359,7 @@ public class AdManager implements
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+        onRewardAdClosed();
         // Reload the ad with exponentially higher delays, at most twice
         retryAttempt++;
         if (retryAttempt > 2) return;

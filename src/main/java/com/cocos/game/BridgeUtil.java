@@ -551,6 +551,8 @@ public void setDeepLinkData(Intent intent) {
 
     // 애드 보상 상태 (00: 준비 안됨, 03: 실패)
     static public String checkRewardAd(String rewardKey){
+        if(consentInformation == null)
+            consentInformation = UserMessagingPlatform.getConsentInformation(app);
 
         if(consentInformation.canRequestAds() && adManager == null){
             initializeMobileAdsSdk();

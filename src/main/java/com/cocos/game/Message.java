@@ -101,7 +101,7 @@ public class Message extends FirebaseMessagingService {
                 showNotification( remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), "server_push", null);
             }
         } catch ( Exception e ) {
-            Log.d("Push Notification", "set alarm error");
+            Log.d("Push Notification", "show notification error", e);
         }
     }
 

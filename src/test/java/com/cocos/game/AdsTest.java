@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -108,7 +110,35 @@ public class AdsTest extends GameTest {
         idle();
 
         assertEquals(1, count("UnityAds", "show Rewarded_Android, the user ends it SKIPPED"));
-        assertEquals(Arrays.asList("onRewardAdComplete()", "onRewardAdClosed()"), game());
+        assertEquals(Arrays.asList("onRewardAdComplete()", "onRewardAdClosed()", "onRewardAdClosed()"), game());
+        BridgeUtil.showRewardAd("daily");
+        assertEquals(2, count("MaxRewardedAd", "showAd " + MAX_UNIT));
+    }
+
+    @Test
+    public void maxAdClosedEarlyGivesNoRewardButCloses() {
+        MaxRewardedAd.userWatchesToEnd = false;
+        launch();
+        BridgeUtil.showRewardAd("daily");
+        idle();
+
+        assertEquals(Collections.singletonList("onRewardAdClosed()"), game());
+        BridgeUtil.showRewardAd("daily");
+        assertEquals(2, count("MaxRewardedAd", "showAd " + MAX_UNIT + ", the user closes it early"));
+    }
+
+    @Test
+    public void adThatFailsToShowStillCloses() throws Exception {
+        launch();
+        showMaxAndKeepNextLoading();
+        ((Collection<?>) field(UnityAds.class, "readyPlacements").get(null)).clear();
+        BridgeUtil.showRewardAd("daily");
+        idle();
+        assertEquals(1, count("UnityAds", "show Rewarded_Android: not ready"));
+        BridgeUtil.adManager.onAdDisplayFailed(null, new MaxError());
+        idle();
+
+        assertEquals(Arrays.asList("onRewardAdComplete()", "onRewardAdClosed()", "onRewardAdClosed()", "onRewardAdClosed()"), game());
     }
 
     @Test

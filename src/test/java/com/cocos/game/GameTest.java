@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.billingclient.api.a_2;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.ump.ConsentInformation;
@@ -42,6 +43,7 @@ public abstract class GameTest {
         AccessToken.setCurrentAccessToken(null);
         ((Collection<?>) field(UnityAds.class, "readyPlacements").get(null)).clear();
         UnityAds.userEnds = UnityAds.UnityAdsShowCompletionState.COMPLETED;
+        MaxRewardedAd.userWatchesToEnd = true;
         ((Collection<?>) field(a_2.class, "owned").get(null)).clear();
         a_2.paid = false;
     }
