@@ -1,12 +1,13 @@
-// Stand-in for the store's purchase: a() order id, b() purchase token, c() product ids,
-// d() state (1 purchased).
+// Stand-in for the store's purchase: always in the purchased state.
 package com.android.billingclient.api;
 
 import java.util.Collections;
 import java.util.List;
 
 public class Purchase {
-    private static final int PURCHASED = 1;
+    public interface PurchaseState {
+        int PURCHASED = 1;
+    }
 
     private final String orderId;
     private final String purchaseToken;
@@ -18,11 +19,11 @@ public class Purchase {
         this.productId = productId;
     }
 
-    public String a() { return orderId; }
+    public String getOrderId() { return orderId; }
 
-    public String b() { return purchaseToken; }
+    public String getPurchaseToken() { return purchaseToken; }
 
-    public List<String> c() { return Collections.singletonList(productId); }
+    public List<String> getProducts() { return Collections.singletonList(productId); }
 
-    public int d() { return PURCHASED; }
+    public int getPurchaseState() { return PurchaseState.PURCHASED; }
 }

@@ -8,12 +8,19 @@ import co.ab180.airbridge.event.StandardEventCategory;
 import co.ab180.airbridge.event.model.Product;
 import co.ab180.airbridge.event.model.SemanticAttributes;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.cocos.lib.CocosHelper;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 
@@ -23,15 +30,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import q.b_2;
-import q.e_2;
-import q.h_2;
-import q.i_2;
-
 public class InAppBilling
 {
     private static InAppBilling mInstance = null;
-    private a_2 billingClient = null;
+    private BillingClient billingClient = null;
 
     private AppActivity context = null;
     private static String TAG = "InAppBilling";
@@ -39,7 +41,7 @@ public class InAppBilling
     private String productName = "";
     private String purchaseToken = "";
 
-    private Map<String, f> validProducts = new HashMap<String, f>();
+    private Map<String, ProductDetails> validProducts = new HashMap<String, ProductDetails>();
 
     public static InAppBilling getInstance(AppActivity ctx) {
         if(mInstance == null) {
@@ -51,15 +53,15 @@ public class InAppBilling
     }
 
     private void initBillingClient() {
-        billingClient = a_2.c(context)
-            .d(purchasesUpdatedListener)
-            .b()
-            .a();
+        billingClient = BillingClient.newBuilder(context)
+            .setListener(purchasesUpdatedListener)
+            .enablePendingPurchases()
+            .build();
 
-        billingClient.f(new q.a_2(){
+        billingClient.startConnection(new BillingClientStateListener(){
             @Override
-            public void a(d_2 billingResult) {
-                if(billingResult.b() == 0)
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if(billingResult.getResponseCode() == 0)
                 {
                     querySkuDetails();
                 }
@@ -144,81 +146,81 @@ public class InAppBilling
     }
 
     private void querySkuDetails() {
-        List<g_2.b_2> productList = new ArrayList<g_2.b_2>();
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
 
-        productList.add(g_2.b_2.a().b("base_dia_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("base_dia_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("base_dia_03").c("inapp").a());
-        productList.add(g_2.b_2.a().b("base_dia_04").c("inapp").a());
-        productList.add(g_2.b_2.a().b("base_dia_05").c("inapp").a());
-        productList.add(g_2.b_2.a().b("base_dia_06").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_03").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_04").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_05").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("base_dia_06").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("cat_package_01").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("cat_package_01").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("energy_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("energy_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("energy_package_03").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("energy_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("energy_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("energy_package_03").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("factory_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("factory_package_02").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("factory_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("factory_package_02").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("ruka_special_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("ruka_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("ruka_package_02").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_special_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_package_02").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("pocket_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("grack_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("ravina_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("cat_package_02").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("pocket_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ravina_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("cat_package_02").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("puzzle_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("puzzle_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("puzzle_package_03").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("puzzle_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("puzzle_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("puzzle_package_03").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("time_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("time_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("time_package_03").c("inapp").a());
-        productList.add(g_2.b_2.a().b("time_package_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("time_package_12").c("inapp").a());
-        productList.add(g_2.b_2.a().b("time_package_13").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_03").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_12").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("time_package_13").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("user_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("user_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("user_package_03").c("inapp").a());
-        productList.add(g_2.b_2.a().b("user_package_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("user_package_12").c("inapp").a());
-        productList.add(g_2.b_2.a().b("user_package_13").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_03").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_12").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("user_package_13").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("mana_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("mana_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("mana_package_03").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("mana_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("mana_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("mana_package_03").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("grack_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("grack_package_03").c("inapp").a());
-        productList.add(g_2.b_2.a().b("grack_package_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("grack_package_12").c("inapp").a());
-        productList.add(g_2.b_2.a().b("grack_package_13").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_03").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_12").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("grack_package_13").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("ruka_special_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("ruka_package_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("ruka_package_12").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_special_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_package_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("ruka_package_12").setProductType("inapp").build());
 
-        productList.add(g_2.b_2.a().b("infinite_package_01").c("inapp").a());
-        productList.add(g_2.b_2.a().b("infinite_package_02").c("inapp").a());
-        productList.add(g_2.b_2.a().b("infinite_package_03").c("inapp").a());
-        productList.add(g_2.b_2.a().b("infinite_package_11").c("inapp").a());
-        productList.add(g_2.b_2.a().b("infinite_package_12").c("inapp").a());
-        productList.add(g_2.b_2.a().b("infinite_package_13").c("inapp").a());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_01").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_02").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_03").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_11").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_12").setProductType("inapp").build());
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId("infinite_package_13").setProductType("inapp").build());
 
-        g_2 params = g_2.a().b(productList).a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-        billingClient.d(params, new e_2() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List productList) {
-                if(billingResult.b() == 0)
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productList) {
+                if(billingResult.getResponseCode() == 0)
                 {
-                    for(f value : (List<f>) productList) {
-                        validProducts.put(value.b(), value);
+                    for(ProductDetails value : productList) {
+                        validProducts.put(value.getProductId(), value);
                     }
                 }
             }
@@ -231,35 +233,35 @@ public class InAppBilling
         if(validProducts.containsKey(productName) == false)
             return "";
 
-        f skuDetails = validProducts.get(productName);
-        Log.i(TAG, "get product price " + productName + "@" + skuDetails.a().a());
-        return skuDetails.a().a();
+        ProductDetails skuDetails = validProducts.get(productName);
+        Log.i(TAG, "get product price " + productName + "@" + skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+        return skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice();
     }
 
-    private h_2 purchasesUpdatedListener = new h_2() {
+    private PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
         @Override
-        public void a(d_2 billingResult, List list) {
+        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             Log.i(TAG, "On Purchased : " + billingResult.toString());
 
-            if (billingResult.b() == 0 && list != null)
+            if (billingResult.getResponseCode() == 0 && list != null)
             {
-                int state = ((Purchase) list.get(0)).d();
+                int state = list.get(0).getPurchaseState();
 
                 if(state == 1)
                 {
-                    sendPurchase(((Purchase) list.get(0)).a(), (String) ((Purchase) list.get(0)).c().get(0));
-                    onInappSuccess(((Purchase) list.get(0)).b());
+                    sendPurchase(list.get(0).getOrderId(), list.get(0).getProducts().get(0));
+                    onInappSuccess(list.get(0).getPurchaseToken());
                 }
                 else
                 {
                     onInappCanceled();
                 }
             }
-            else if (billingResult.b() == 1)
+            else if (billingResult.getResponseCode() == 1)
             {
                 onInappCanceled();
             }
-            else if(billingResult.b() == -1)
+            else if(billingResult.getResponseCode() == -1)
             {
                 // Service disconnected: retry the last requested purchase.
                 InAppBilling.this.startBilling(productName, purchaseToken);
@@ -273,13 +275,13 @@ public class InAppBilling
     };
 
     private void sendPurchase(String orderID, String sku) {
-        f skuDetails = this.validProducts.get(sku);
+        ProductDetails skuDetails = this.validProducts.get(sku);
         if (skuDetails == null) {
             return;
         };
 
-        String priceCurrencyCode = skuDetails.a().c();
-        double price = Double.valueOf(skuDetails.a().b()) / 1e6;
+        String priceCurrencyCode = skuDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
+        double price = Double.valueOf(skuDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()) / 1e6;
 
         Product product = new Product();
         product.setId(orderID);
@@ -302,17 +304,17 @@ public class InAppBilling
         Log.i(TAG, "MMP Purchase : " + priceCurrencyCode + "//" + price);
     }
 
-    public void buyItems(f productDetails, String token) {
-        Log.i(TAG, "Buy Item Start : " + token + "//" + productDetails.b());
+    public void buyItems(ProductDetails productDetails, String token) {
+        Log.i(TAG, "Buy Item Start : " + token + "//" + productDetails.getProductId());
 
-        List<c_2.b_2> productList = new ArrayList<c_2.b_2>();
+        List<BillingFlowParams.ProductDetailsParams> productList = new ArrayList<BillingFlowParams.ProductDetailsParams>();
 
-        productList.add(c_2.b_2.a().b(productDetails).a());
+        productList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
 
-        c_2 params = c_2.a().c(productList).b(token).a();
+        BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).setObfuscatedAccountId(token).build();
 
-        d_2 responseCode = billingClient.b(context, params);
-        if(responseCode.b() != 0)
+        BillingResult responseCode = billingClient.launchBillingFlow(context, params);
+        if(responseCode.getResponseCode() != 0)
         {
             // Handle any other error codes.
             onInappCanceled();
@@ -322,15 +324,15 @@ public class InAppBilling
     public void checkPurchase() {
         Log.i(TAG, "check purchase start ");
 
-        billingClient.e(i_2.a().b("inapp").a(), new q.g_2() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
             @Override
-            public void a(d_2 billingResult, List list) {
-                if (billingResult.b() == 0 && list != null) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     for(int i = 0; i < list.size(); i++) {
-                        if (((Purchase) list.get(i)).d() != 1) {
+                        if (list.get(i).getPurchaseState() != 1) {
                             continue;
                         }
-                        final String purchaseToken = ((Purchase) list.get(i)).b();
+                        final String purchaseToken = list.get(i).getPurchaseToken();
                         onConsumeExist(purchaseToken);
                     }
                 }
@@ -339,11 +341,11 @@ public class InAppBilling
     }
 
     public void consumePurchase(String token) {
-        b_2 params = b_2.b().b(token).a();
-        q.c_2 listener = new q.c_2() {
+        ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+        ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void a(d_2 billingResult, String token) {
-                if (billingResult.b() == 0) {
+            public void onConsumeResponse(BillingResult billingResult, String token) {
+                if (billingResult.getResponseCode() == 0) {
                     onConsumeSuccess(token);
                 }
                 else
@@ -353,20 +355,20 @@ public class InAppBilling
             }
         };
 
-        billingClient.a(params, listener);
+        billingClient.consumeAsync(params, listener);
     }
 
     public void showItems(String productName, String token)
     {
-        List<g_2.b_2> productList = new ArrayList<g_2.b_2>();
-        productList.add(g_2.b_2.a().b(productName).c("inapp").a());
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productName).setProductType("inapp").build());
 
-        g_2 params = g_2.a().b(productList).a();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
 
-        billingClient.d(params, new e_2() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void a(d_2 billingResult, List productList) {
-                if(billingResult.b() == 0)
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productList) {
+                if(billingResult.getResponseCode() == 0)
                 {
                     Log.i(TAG, "Show Product Result : " + billingResult.toString());
                     Log.i(TAG, "Show Product Result : " + token);
@@ -376,7 +378,7 @@ public class InAppBilling
                         onInappCanceled();
                     }
                     else {
-                        buyItems((f) productList.get(0), token);
+                        buyItems(productList.get(0), token);
                     }
                 }
                 else
@@ -397,12 +399,12 @@ public class InAppBilling
 
         try
         {
-            billingClient.f(new q.a_2(){
+            billingClient.startConnection(new BillingClientStateListener(){
                 @Override
-                public void a(d_2 billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     Log.i(TAG, "Billing Result : " + billingResult.toString());
 
-                    if(billingResult.b() == 0)
+                    if(billingResult.getResponseCode() == 0)
                     {
                         showItems(productName, token);
                     }

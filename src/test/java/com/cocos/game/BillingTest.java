@@ -3,7 +3,7 @@ package com.cocos.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
 
@@ -43,7 +43,7 @@ public class BillingTest extends GameTest {
 
     @Test
     public void paidPurchaseIsTrackedOwnedAndConsumedOnce() {
-        a_2.paid = true;
+        BillingClient.paid = true;
         launch();
         BridgeUtil.startBilling("base_dia_01", "order-1");
         idle();

@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxRewardedAd;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -44,8 +44,8 @@ public abstract class GameTest {
         ((Collection<?>) field(UnityAds.class, "readyPlacements").get(null)).clear();
         UnityAds.userEnds = UnityAds.UnityAdsShowCompletionState.COMPLETED;
         MaxRewardedAd.userWatchesToEnd = true;
-        ((Collection<?>) field(a_2.class, "owned").get(null)).clear();
-        a_2.paid = false;
+        ((Collection<?>) field(BillingClient.class, "owned").get(null)).clear();
+        BillingClient.paid = false;
     }
 
     /** What a new process of the app starts from; the device and the stand-ins keep theirs. */
