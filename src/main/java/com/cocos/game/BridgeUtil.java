@@ -337,7 +337,7 @@ public void setDeepLinkData(Intent intent) {
             consentInformation.requestConsentInfoUpdate(
                     app,
                     params,
-                    (ConsentInformation.OnConsentInfoUpdateSuccessListener) () -> {
+                    () -> {
                         Log.w("GDPR","GDPR LOADED");
                         // The consent information state was updated.
                         // You are now ready to check if a form is available.
@@ -360,7 +360,7 @@ public void setDeepLinkData(Intent intent) {
                                     }
                                 });
                     },
-                    (ConsentInformation.OnConsentInfoUpdateFailureListener) requestConsentError -> {
+                    requestConsentError -> {
                         // Consent information state update failed.
                         Log.w("GDPR", String.format("%s: %s",
                                 requestConsentError.getErrorCode(),
@@ -625,7 +625,7 @@ public void setDeepLinkData(Intent intent) {
     public static void copyText(String contents){
 
         // Needs app to have been set through getInstance.
-        ClipboardManager clipboard = (ClipboardManager) BridgeUtil.app.getSystemService(BridgeUtil.app.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) BridgeUtil.app.getSystemService(Context.CLIPBOARD_SERVICE);
 
         ClipData clip = ClipData.newPlainText("Copied Text", contents);
 

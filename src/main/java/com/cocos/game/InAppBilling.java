@@ -61,7 +61,7 @@ public class InAppBilling
         billingClient.startConnection(new BillingClientStateListener(){
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     querySkuDetails();
                 }
@@ -217,7 +217,7 @@ public class InAppBilling
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productList) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     for(ProductDetails value : productList) {
                         validProducts.put(value.getProductId(), value);
@@ -243,11 +243,11 @@ public class InAppBilling
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
             Log.i(TAG, "On Purchased : " + billingResult.toString());
 
-            if (billingResult.getResponseCode() == 0 && list != null)
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null)
             {
                 int state = list.get(0).getPurchaseState();
 
-                if(state == 1)
+                if(state == Purchase.PurchaseState.PURCHASED)
                 {
                     sendPurchase(list.get(0).getOrderId(), list.get(0).getProducts().get(0));
                     onInappSuccess(list.get(0).getPurchaseToken());
@@ -257,11 +257,11 @@ public class InAppBilling
                     onInappCanceled();
                 }
             }
-            else if (billingResult.getResponseCode() == 1)
+            else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED)
             {
                 onInappCanceled();
             }
-            else if(billingResult.getResponseCode() == -1)
+            else if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
             {
                 // Service disconnected: retry the last requested purchase.
                 InAppBilling.this.startBilling(productName, purchaseToken);
@@ -314,7 +314,7 @@ public class InAppBilling
         BillingFlowParams params = BillingFlowParams.newBuilder().setProductDetailsParamsList(productList).setObfuscatedAccountId(token).build();
 
         BillingResult responseCode = billingClient.launchBillingFlow(context, params);
-        if(responseCode.getResponseCode() != 0)
+        if(responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             // Handle any other error codes.
             onInappCanceled();
@@ -327,9 +327,9 @@ public class InAppBilling
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                if (billingResult.getResponseCode() == 0 && list != null) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null) {
                     for(int i = 0; i < list.size(); i++) {
-                        if (list.get(i).getPurchaseState() != 1) {
+                        if (list.get(i).getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
                             continue;
                         }
                         final String purchaseToken = list.get(i).getPurchaseToken();
@@ -345,7 +345,7 @@ public class InAppBilling
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String token) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     onConsumeSuccess(token);
                 }
                 else
@@ -368,7 +368,7 @@ public class InAppBilling
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productList) {
-                if(billingResult.getResponseCode() == 0)
+                if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     Log.i(TAG, "Show Product Result : " + billingResult.toString());
                     Log.i(TAG, "Show Product Result : " + token);
@@ -404,7 +404,7 @@ public class InAppBilling
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     Log.i(TAG, "Billing Result : " + billingResult.toString());
 
-                    if(billingResult.getResponseCode() == 0)
+                    if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                     {
                         showItems(productName, token);
                     }

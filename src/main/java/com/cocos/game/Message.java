@@ -35,8 +35,7 @@ public class Message extends FirebaseMessagingService {
 
     /**
      * Reports foreground only when the first running-process entry is this package with importance
-     * 100 (IMPORTANCE_FOREGROUND). With a null context, this service's own context is used
-     * instead.
+     * IMPORTANCE_FOREGROUND. With a null context, this service's own context is used instead.
      */
     private boolean applicationInForeground(Context context) {
         ActivityManager activityManager = null;
@@ -45,7 +44,7 @@ public class Message extends FirebaseMessagingService {
 
         List<ActivityManager.RunningAppProcessInfo> services = activityManager.getRunningAppProcesses();
         boolean isActivityFound = services.get(0).processName.equalsIgnoreCase(context != null ? context.getPackageName() : this.getPackageName());
-        return isActivityFound && services.get(0).importance == 100;
+        return isActivityFound && services.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**
