@@ -57,16 +57,16 @@ public class Alarm extends BroadcastReceiver {
     }
 
     /**
-     * date is a delay in seconds from now. Casting to long before multiplying avoids int overflow:
+     * delay is in seconds from now. Casting to long before multiplying avoids int overflow:
      * 3,000,000 s × 1000 exceeds 2,147,483,647. For example, 3600 fires one hour later.
      */
-    public void setLocalPush(int tag, int date, String title, String msg) {
+    public void setLocalPush(int tag, int delay, String title, String msg) {
         if (mActivity == null) {
             Log.d("Push Notification", "no activity error");
             return;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        Date when = new Date(System.currentTimeMillis() + ((long) date * 1000));
+        Date when = new Date(System.currentTimeMillis() + ((long) delay * 1000));
 
         AlarmManager manager = (AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE);
         Intent alarmIntent = new Intent(mActivity, Alarm.class);
@@ -77,8 +77,8 @@ public class Alarm extends BroadcastReceiver {
         // tag is the request code. A new alarm with the same tag replaces the earlier one, and
         // FLAG_UPDATE_CURRENT swaps in the new title and message.
         PendingIntent mSchedule = PendingIntent.getBroadcast(mActivity, tag, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        long setTime = System.currentTimeMillis() + ((long) date * 1000);
-        Log.d("Push Notification", "set alarm in : " + sdf.format(when) + "/" + title + "/" + date + "/" + tag + "/" + msg + "/" + setTime);
+        long setTime = System.currentTimeMillis() + ((long) delay * 1000);
+        Log.d("Push Notification", "set alarm in : " + sdf.format(when) + "/" + title + "/" + delay + "/" + tag + "/" + msg + "/" + setTime);
 
         try {
             // RTC_WAKEUP fires on wall-clock time and wakes the device.

@@ -21,8 +21,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
 
 import icons.NotificationIcons;
@@ -133,22 +131,17 @@ public class Message extends FirebaseMessagingService {
 
         Log.d("Push Notification", "show push start");
 
-        // 現在時刻の取得
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-        Date date = new Date(System.currentTimeMillis());
-        String time = sdf.format(date);
+        Intent intent = null;
+        if ( context != null ) intent = new Intent(context, AppActivity.class);
+        else intent = new Intent(this, AppActivity.class);
 
-        Intent mService = null;
-        if ( context != null ) mService = new Intent(context, AppActivity.class);
-        else mService = new Intent(this, AppActivity.class);
-
-        mService.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent ip = null;
         // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and above. FLAG_ONE_SHOT
         // lets the intent fire only once.
         int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
-        if ( context != null ) ip = PendingIntent.getActivity(context, 0, mService, flag);
-        else ip = PendingIntent.getActivity(this, 0, mService, flag);
+        if ( context != null ) ip = PendingIntent.getActivity(context, 0, intent, flag);
+        else ip = PendingIntent.getActivity(this, 0, intent, flag);
 
         // 通知音を設定
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
